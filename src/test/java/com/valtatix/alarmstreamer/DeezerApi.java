@@ -32,8 +32,8 @@ public class DeezerApi extends ExternalResource {
         mFolder.create();
         write("user/me", "{\"id\": 1, \"name\": \"Tester\"}");
         write("user/me/playlists", "{\"data\": ["
-                + "{\"id\": 10, \"title\": \"Morning\", \"picture\": \"\"},"
-                + "{\"id\": 20, \"title\": \"Evening\", \"picture\": \"\"}]}");
+                + "{\"id\": 10, \"title\": \"Morning\"},"
+                + "{\"id\": 20, \"title\": \"Evening\"}]}");
         write("playlist/10/tracks", "{\"data\": [" + track(101, "First") + ","
                 + track(102, "Second") + "," + track(103, "Third") + "]}");
         write("playlist/20/tracks", "{\"data\": [" + track(201, "Night") + "]}");
