@@ -1,10 +1,18 @@
 package com.valtatix.alarmstreamer.volume_fade_in;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.valtatix.alarmstreamer.Ringing;
+import com.valtatix.alarmstreamer.application.AlarmsApplication;
+import com.valtatix.domain.models.Alarm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,7 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The fade-in curves as a player uses them (50 s in 250 ms steps), on the main looper's clock. */
+/**
+ * Job 10's fade-in of a ringing alarm, and the fade-in curves as a player uses them (50 s in
+ * 250 ms steps), on the main looper's clock.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeFadeInShaperTest {
 
@@ -24,6 +35,24 @@ public class VolumeFadeInShaperTest {
         assertEquals(left, right, 0f);
         volumes.add(left);
     };
+
+    @Test
+    public void ringingAlarmWithFadeInStartsSilentAndIsFullAfter50Seconds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Ringing.app(),
+                Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Alarm alarm = Ringing.add(Ringing.inMinutes(60));
+        AlarmsApplication.updateAlarmFadeIn(Ringing.app(), alarm, true);
+
+        Ringing.ring(alarm.id());
+        ShadowMediaPlayer sound = shadowOf(players.get(0));
+        assertEquals(0f, sound.getLeftVolume(), 0f);
+        advance(25000);
+        assertTrue(sound.getLeftVolume() > 0f && sound.getLeftVolume() < 0.5f);
+        advance(25000);
+        assertEquals(1f, sound.getLeftVolume(), 0f);
+    }
 
     @Test
     public void logarithmicStartsSilentRisesSlowlyAndIsFullAt50Seconds() {
