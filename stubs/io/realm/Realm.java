@@ -96,6 +96,12 @@ public class Realm {
         return defaultInstance;
     }
 
+    /**
+     * The one shared store stays open for the process, so a close releases nothing.
+     */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

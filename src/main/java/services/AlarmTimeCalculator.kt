@@ -72,9 +72,10 @@ class AlarmTimeCalculator(private val clockFactory: ClockFactory = ClockFactory(
         }
 
         // Starting from the stored execution time makes the result strictly later than it, so the
-        // same occurrence is not returned again.
-        var priorExecutionTime = if (currentExecutionTime == null) {
-            clockFactory.create()
+        // same occurrence is not returned again. A stored time already past starts from now.
+        val now = clockFactory.create()
+        var priorExecutionTime = if (currentExecutionTime == null || currentExecutionTime.toClock().timeInMillis < now.timeInMillis) {
+            now
         } else {
             currentExecutionTime.toClock()
         }

@@ -45,6 +45,8 @@ public class AlarmTimeCalculatorTest {
         // Without a current time, the next selected weekday after now.
         Calendar inTwoDays = at8(inDays(2));
         assertEquals(time(inTwoDays), mCalculator.calculateExecutionTime(8, 0, true, days(inTwoDays)));
+        // A current time ten days past (phone off): the next selected weekday after now all the same.
+        assertEquals(time(inTwoDays), mCalculator.calculateNextExecutionTime(alarm(at8(inDays(-10)), days(inTwoDays))));
     }
 
     @Test

@@ -15,24 +15,32 @@ public class SettingsRepository {
      */
     public static Settings get() {
         Realm realm = RealmFacade.defaultInstance();
-        RealmSettings rSettings = getRealmSettings(realm);
-        if (rSettings != null) {
-            return new Settings(rSettings.getCredentialSecurityNoticeShown());
+        try {
+            RealmSettings rSettings = getRealmSettings(realm);
+            if (rSettings != null) {
+                return new Settings(rSettings.getCredentialSecurityNoticeShown());
+            }
+            return buildDefaultSettings();
+        } finally {
+            realm.close();
         }
-        return buildDefaultSettings();
     }
 
     public static void update(Settings settings) {
         Realm realm = RealmFacade.defaultInstance();
         // The lookup runs on the transaction's realm, so the create-if-missing check sees the
         // current state and writes at most one row.
-        realm.executeTransaction(transactionRealm -> {
-            RealmSettings rSettings = getRealmSettings(transactionRealm);
-            if (rSettings == null) {
-                rSettings = transactionRealm.createObject(RealmSettings.class);
-            }
-            rSettings.setCredentialSecurityNoticeShown(settings.getCredentialSecurityNoticeShown());
-        });
+        try {
+            realm.executeTransaction(transactionRealm -> {
+                RealmSettings rSettings = getRealmSettings(transactionRealm);
+                if (rSettings == null) {
+                    rSettings = transactionRealm.createObject(RealmSettings.class);
+                }
+                rSettings.setCredentialSecurityNoticeShown(settings.getCredentialSecurityNoticeShown());
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     private static RealmSettings getRealmSettings(Realm realm) {

@@ -127,11 +127,9 @@ public class AlarmRingtonePlayerActivity extends PlayerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only while the flag is set. onServiceDisconnected also clears it.
-        if (mServiceBound) {
-            unbindService(mServiceConnection);
-            mServiceBound = false;
-        }
+        // Paired with the bind in onStart, also when onServiceConnected has not arrived yet.
+        unbindService(mServiceConnection);
+        mServiceBound = false;
         mAlarmEventReceiver.unregister(this);
         mAppEventReceiver.unregister(this);
     }

@@ -26,8 +26,11 @@ public class StandardDialogManager implements DialogManager {
 
     @Override
     public void dismissCustomDialog(String tag) {
-        if (customDialogIsShowing(tag)) {
-            ((DialogFragment) mFragmentManager.findFragmentByTag(tag)).dismissAllowingStateLoss();
+        // A tagged fragment is dismissed even while its dialog is hidden or not created yet, so it
+        // does not come back when the activity resumes.
+        DialogFragment dialog = (DialogFragment) mFragmentManager.findFragmentByTag(tag);
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
         }
     }
 

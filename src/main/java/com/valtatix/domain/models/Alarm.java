@@ -131,10 +131,11 @@ public class Alarm {
      */
 
     private boolean repeatWeekdaysAreEqual(Alarm anotherAlarm) {
-        // This compares by index over this alarm's list. Both lists must hold the same days in the
-        // same order, and the other list must be at least as long. Extra entries in the other list
-        // are ignored.
+        // This compares by index. Both lists must hold the same days in the same order.
         List<Weekday> repeatWeekdays = anotherAlarm.mRepeatWeekdays;
+        if (mRepeatWeekdays.size() != repeatWeekdays.size()) {
+            return false;
+        }
         for (int index = 0; index < mRepeatWeekdays.size(); index++) {
             Weekday weekday1 = mRepeatWeekdays.get(index);
             Weekday weekday2 = repeatWeekdays.get(index);

@@ -1,5 +1,7 @@
 package com.valtatix.domain.models;
 
+import java.util.Objects;
+
 /**
  * An id of -1 and an empty title mark fields the given type does not use.
  */
@@ -48,6 +50,14 @@ public class Ringtone {
         return mType.equals(Type.DEEZER_FLOW) ||
                 (mPlaylistId == ringtone.playlistId() && mPlaylistTitle.equals(ringtone.playlistTitle()));
 
+    }
+
+    /**
+     * Hashes what equals compares, so equal ringtones share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return mType.equals(Type.DEEZER_FLOW) ? mType.hashCode() : Objects.hash(mType, mPlaylistId, mPlaylistTitle);
     }
 
     public Type type() {

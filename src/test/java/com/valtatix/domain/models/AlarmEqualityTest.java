@@ -29,6 +29,10 @@ public class AlarmEqualityTest {
         assertNotEquals(alarm, alarm.withExecutionTime(new ExecutionTime(2030, 2, 6, 7, 30)));
         assertNotEquals(alarm, alarm.withExecutionTime(null));
         assertNotEquals(alarm.withExecutionTime(null), alarm);
+        List<Weekday> moreDays = days(false);
+        moreDays.add(new Weekday("M", true));
+        assertNotEquals(alarm, alarm.withRepeatWeekdays(moreDays));
+        assertNotEquals(alarm.withRepeatWeekdays(moreDays), alarm);
     }
 
     @Test

@@ -14,9 +14,12 @@ public class Transaction {
     }
 
     static public void call(Wrapper wrapper) {
-        RealmFacade
-            .defaultInstance()
-                .executeTransaction(buildRealmTransaction(wrapper));
+        Realm realm = RealmFacade.defaultInstance();
+        try {
+            realm.executeTransaction(buildRealmTransaction(wrapper));
+        } finally {
+            realm.close();
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtatix.alarmstreamer.R;
 import com.valtatix.alarmstreamer.application.AlarmsApplication;
@@ -200,6 +201,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
             // The position is read when the click happens, not at bind time, so the item matches
             // the current list after inserts, moves or removals.
             int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             AlarmWithTimeFormat alarm = getItem(pos);
             mCallbacks.onAlarmTimeEdit(alarm);
         });
@@ -217,6 +219,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
     private CompoundButton.OnCheckedChangeListener buildAlarmOnSwitchChangeListener(AlarmViewHolder holder) {
         return (buttonView, isChecked) -> {
             int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             AlarmWithTimeFormat alarmWithTimeFormat = getItem(pos);
 
             // The alarm is reloaded from the repository instead of using the list item, which may
@@ -254,6 +257,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
                     Map<Integer, Boolean> daysOfWeek
             ) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 AlarmWithTimeFormat alarmWithTimeFormat = getItem(pos);
 
                 Alarm alarm = AlarmRepository.getById(alarmWithTimeFormat.id());
@@ -315,6 +319,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
                 return;
             }
             int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             AlarmWithTimeFormat alarm = getItem(pos);
             mCallbacks.onAlarmRingtoneEdit(alarm);
         });
@@ -331,6 +336,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
     private CompoundButton.OnCheckedChangeListener buildAlarmFadeInSwitchChangeListener(AlarmViewHolder holder) {
         return (buttonView, isChecked) -> {
             int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             AlarmWithTimeFormat alarmWithTimeFormat = getItem(pos);
 
             Alarm alarm = AlarmRepository.getById(alarmWithTimeFormat.id());
@@ -369,6 +375,7 @@ public class AlarmsRecyclerAdapter extends ListAdapter<AlarmWithTimeFormat, Alar
         // Deletion uses the alarm held by the list item directly, with no repository reload.
         holder.mDeleteButton.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             AlarmWithTimeFormat alarmWithTimeFormat = getItem(pos);
             Alarm alarm = alarmWithTimeFormat.getAlarm();
 

@@ -66,6 +66,7 @@ public class AlarmRepeatPanel extends LinearLayout {
         // Only user toggles reach the listener, because setRepeatEnabled detaches this listener
         // while it sets the checkbox.
         mRepeatCheckboxChangeListener = (buttonView, isChecked) -> {
+            mEnabled = isChecked;
             onRepeatStateChanged(isChecked);
             mWeekdayContainer.setVisibility(isChecked ? VISIBLE : GONE);
         };

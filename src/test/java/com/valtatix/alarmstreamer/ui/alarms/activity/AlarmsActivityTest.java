@@ -25,6 +25,7 @@ import com.valtatix.alarmstreamer.DeezerApi;
 import com.valtatix.alarmstreamer.R;
 import com.valtatix.alarmstreamer.application.AlarmsApplication;
 import com.valtatix.alarmstreamer.domain.AlarmRepository;
+import com.valtatix.alarmstreamer.ui.alarms.custom_views.AlarmRepeatPanel;
 import com.valtatix.domain.models.Alarm;
 import com.valtatix.domain.models.ExecutionTime;
 import com.valtatix.domain.models.Ringtone;
@@ -201,6 +202,13 @@ public class AlarmsActivityTest {
         assertTrue(alarm.repeatWeekdays().get(keep).selected());
         assertEquals(next.getTimeInMillis(), alarmClockTime());
         assertFalse(this.<CompoundButton>view(0, R.id.repeat).isChecked());
+
+        // A user's toggle is the panel's state, so setting the other state afterwards shows.
+        AlarmRepeatPanel panel = new AlarmRepeatPanel(activity, null);
+        panel.findViewById(R.id.repeat).performClick();
+        panel.setRepeatEnabled(false);
+        assertFalse(panel.<CompoundButton>findViewById(R.id.repeat).isChecked());
+        assertEquals(View.GONE, panel.findViewById(R.id.weekday_container).getVisibility());
     }
 
     @Test
@@ -266,13 +274,17 @@ public class AlarmsActivityTest {
         Calendar time = inHours(1);
         String id = AlarmsApplication.add(app, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
         open();
-        view(0, R.id.image_delete_alarm).performClick();
+        View delete = view(0, R.id.image_delete_alarm);
+        delete.performClick();
         assertNull(AlarmRepository.getById(id));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertNull(shadowOf(notifications).getNotification(id, 1));
         assertEquals("Alarm deleted", ShadowToast.getTextOfLatestToast());
         await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_alarms_block).getVisibility());
+        // A second tap on the row on its way out finds no alarm and does nothing.
+        delete.performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     // helpers
