@@ -34,49 +34,49 @@ class AlarmDiffCallback extends DiffUtil.ItemCallback<AlarmWithTimeFormat> {
     static final String EXECUTION_TIME_KEY = "EXECUTION_TIME";
 
     @Override
-    public boolean areItemsTheSame(@NonNull AlarmWithTimeFormat alarm1, @NonNull AlarmWithTimeFormat alarm2) {
+    public boolean areItemsTheSame(@NonNull AlarmWithTimeFormat oldAlarm, @NonNull AlarmWithTimeFormat newAlarm) {
         // The same id means the same row, even if every other field changed.
-        return alarm1.id().equals(alarm2.id());
+        return oldAlarm.id().equals(newAlarm.id());
     }
 
     @Override
-    public boolean areContentsTheSame(@NonNull AlarmWithTimeFormat alarm1, @NonNull AlarmWithTimeFormat alarm2) {
+    public boolean areContentsTheSame(@NonNull AlarmWithTimeFormat oldAlarm, @NonNull AlarmWithTimeFormat newAlarm) {
         // Relies on AlarmWithTimeFormat.equals covering every field shown in the row, including
         // the time format.
-        return alarm1.equals(alarm2);
+        return oldAlarm.equals(newAlarm);
     }
 
     @Nullable
     @Override
-    public Object getChangePayload(@NonNull AlarmWithTimeFormat alarm1, @NonNull AlarmWithTimeFormat alarm2) {
+    public Object getChangePayload(@NonNull AlarmWithTimeFormat oldAlarm, @NonNull AlarmWithTimeFormat newAlarm) {
         Bundle payload = new Bundle();
 
         // hour or minute changed
-        if (alarm2.hour() != alarm1.hour() || alarm2.minute() != alarm1.minute()) {
+        if (newAlarm.hour() != oldAlarm.hour() || newAlarm.minute() != oldAlarm.minute()) {
             payload.putBoolean(HOURS_MINUTES_KEY, true);
         }
 
         // on state changed
-        if (alarm2.on() != alarm1.on()) {
+        if (newAlarm.on() != oldAlarm.on()) {
             payload.putBoolean(ON_KEY, true);
         }
 
         // repeat enabled state changed
-        if (alarm2.repeatEnabled() != alarm1.repeatEnabled()) {
+        if (newAlarm.repeatEnabled() != oldAlarm.repeatEnabled()) {
             payload.putBoolean(REPEAT_ENABLED_KEY, true);
         }
 
         // selection of each repeat weekday, indexed from Monday to Sunday
-        List<Weekday> repeatWeekdays1 = alarm2.repeatWeekdays();
-        // repeatWeekdays1 comes from the new item. Both lists are read by the same index, Monday
-        // at 0, so the old list needs at least as many entries as the new one.
-        List<Weekday> repeatWeekdays2 = alarm1.repeatWeekdays();
+        List<Weekday> newRepeatWeekdays = newAlarm.repeatWeekdays();
+        // Both lists are read by the same index, Monday at 0, so the old list needs at least as
+        // many entries as the new one.
+        List<Weekday> oldRepeatWeekdays = oldAlarm.repeatWeekdays();
 
-        for (int i = 0; i < repeatWeekdays1.size(); i++) {
-            Weekday weekday1 = repeatWeekdays1.get(i);
-            Weekday weekday2 = repeatWeekdays2.get(i);
+        for (int i = 0; i < newRepeatWeekdays.size(); i++) {
+            Weekday newWeekday = newRepeatWeekdays.get(i);
+            Weekday oldWeekday = oldRepeatWeekdays.get(i);
 
-            if (weekday1.selected() != weekday2.selected()) {
+            if (newWeekday.selected() != oldWeekday.selected()) {
                 // REPEAT_WEEKDAYS flags that some day changed. The per-day key says which day.
                 payload.putBoolean(REPEAT_WEEKDAYS, true);
 
@@ -107,36 +107,36 @@ class AlarmDiffCallback extends DiffUtil.ItemCallback<AlarmWithTimeFormat> {
         }
 
         // ringtone type or playlist changed
-        Ringtone ringtone1 = alarm2.ringtone();
-        Ringtone ringtone2 = alarm1.ringtone();
+        Ringtone newRingtone = newAlarm.ringtone();
+        Ringtone oldRingtone = oldAlarm.ringtone();
 
         // A change in either the ringtone type or the playlist rebinds the ringtone view.
-        if (!ringtone1.type().equals(ringtone2.type()) || ringtone1.playlistId() != ringtone2.playlistId()) {
+        if (!newRingtone.type().equals(oldRingtone.type()) || newRingtone.playlistId() != oldRingtone.playlistId()) {
             payload.putBoolean(RINGTONE_KEY, true);
         }
 
         // fade in changed
-        if (alarm2.fadeIn() != alarm1.fadeIn()) {
+        if (newAlarm.fadeIn() != oldAlarm.fadeIn()) {
             payload.putBoolean(FADE_IN_KEY, true);
         }
 
 
         // execution time appeared, disappeared or changed
-        ExecutionTime executionTime1 = alarm2.executionTime();
-        ExecutionTime executionTime2 = alarm1.executionTime();
+        ExecutionTime newExecutionTime = newAlarm.executionTime();
+        ExecutionTime oldExecutionTime = oldAlarm.executionTime();
 
-        if (executionTime1 == null && executionTime2 != null || executionTime1 != null && executionTime2 == null) {
+        if (newExecutionTime == null && oldExecutionTime != null || newExecutionTime != null && oldExecutionTime == null) {
             // Execution time is shown alongside the alarm time, so any change to it also refreshes
             // hours and minutes.
             payload.putBoolean(HOURS_MINUTES_KEY, true);
             payload.putBoolean(EXECUTION_TIME_KEY, true);
-        } else if (executionTime1 != null && !executionTime1.equals(executionTime2)) {
+        } else if (newExecutionTime != null && !newExecutionTime.equals(oldExecutionTime)) {
             payload.putBoolean(HOURS_MINUTES_KEY, true);
             payload.putBoolean(EXECUTION_TIME_KEY, true);
         }
 
         // time format changed
-        if (alarm2.is24HourFormat() != alarm1.is24HourFormat()) {
+        if (newAlarm.is24HourFormat() != oldAlarm.is24HourFormat()) {
             // Switching between 12- and 24-hour format changes how both the alarm time and the
             // execution time are written.
             payload.putBoolean(HOURS_MINUTES_KEY, true);
