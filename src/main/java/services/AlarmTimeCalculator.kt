@@ -32,15 +32,13 @@ class AlarmTimeCalculator(private val clockFactory: ClockFactory = ClockFactory(
     ): ExecutionTime {
         val now = clockFactory.create()
         val nextExecutionTime = buildNextPossibleAlarmTime(hour = hour, minute = minute, laterThan = now)
-        val nextExecutionTimeThatShowUpInBooks = ExecutionTime(
+        return ExecutionTime(
             nextExecutionTime.year,
             nextExecutionTime.month,
             nextExecutionTime.dayOfMonth,
             nextExecutionTime.hour,
             nextExecutionTime.minute
         )
-
-        return nextExecutionTimeThatShowUpInBooks
     }
 
     fun calculateNextExecutionTime(alarm: Alarm): ExecutionTime? {

@@ -32,10 +32,10 @@ class VerticalImageSpan  extends ImageSpan {
             // Overrides the line metrics so the line fits the drawable, centred on the font's
             // midline. Example: ascent -30 and descent 10 give fontHeight 40 and centerY -10. A 60
             // px drawable then gives ascent -40 and bottom 20.
-            Paint.FontMetricsInt fontMetricsInt2 = paint.getFontMetricsInt();
-            int fontHeight = fontMetricsInt2.descent - fontMetricsInt2.ascent;
+            Paint.FontMetricsInt paintFontMetricsInt = paint.getFontMetricsInt();
+            int fontHeight = paintFontMetricsInt.descent - paintFontMetricsInt.ascent;
             int drawableHeight = drawableBounds.bottom - drawableBounds.top;
-            int centerY = fontMetricsInt2.ascent + fontHeight / 2;
+            int centerY = paintFontMetricsInt.ascent + fontHeight / 2;
 
             fontMetricsInt.ascent = centerY - drawableHeight / 2;
             fontMetricsInt.top = fontMetricsInt.ascent;
