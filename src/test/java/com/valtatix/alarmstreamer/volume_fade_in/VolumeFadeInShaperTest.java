@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10's fade-in of a ringing alarm, and the fade-in curves as a player uses them (50 s in
+ * The fade-in of a ringing alarm, and the fade-in curves as a player uses them (50 s in
  * 250 ms steps), on the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)

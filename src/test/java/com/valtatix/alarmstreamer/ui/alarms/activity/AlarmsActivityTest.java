@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-12: the alarm list screen, driven through its rows, the time picker and the dialogs. */
+/** The alarm list screen, driven through its rows, the time picker and the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsActivityTest {
 
